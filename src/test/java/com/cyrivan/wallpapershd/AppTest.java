@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
@@ -62,6 +64,19 @@ public abstract class AppTest {
         MainActivity activity = start(MainActivity.class, intent);
         idle();
         return activity;
+    }
+
+    /** Clicks the view of the activity whose text is word, as a tap does. */
+    static View tap(Activity activity, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (word.equals(((TextView) view).getText().toString())) {
+                view.performClick();
+                return view;
+            }
+        }
+        throw new AssertionError("no button " + word);
     }
 
     static void idle() {

@@ -19,7 +19,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
 
 public class Main2ActivityTest extends AppTest {
     Main2Activity preview;
@@ -46,18 +44,6 @@ public class Main2ActivityTest extends AppTest {
         drawable = MainActivity.list.get(4);
         preview = start(Main2Activity.class, shadowOf(main).getNextStartedActivity());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    View tap(String word) {
-        ArrayList<View> found = new ArrayList<>();
-        preview.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (word.equals(((TextView) view).getText().toString())) {
-                view.performClick();
-                return view;
-            }
-        }
-        throw new AssertionError("no button " + word);
     }
 
     void grant() {
@@ -86,7 +72,7 @@ public class Main2ActivityTest extends AppTest {
     @Test
     public void shareOffersMediaStoreImageToChooser() {
         grant();
-        tap("Share");
+        tap(preview, "Share");
         assertEquals(View.VISIBLE, preview.findViewById(R.id.loading).getVisibility());
         idle();
         assertEquals(View.GONE, preview.findViewById(R.id.loading).getVisibility());
@@ -101,7 +87,7 @@ public class Main2ActivityTest extends AppTest {
     @Test
     public void setAsOffersMediaStoreImageToAttachChooser() {
         grant();
-        tap("Set as");
+        tap(preview, "Set as");
         idle();
         Intent attach = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
@@ -112,7 +98,7 @@ public class Main2ActivityTest extends AppTest {
     @Test
     public void saveWritesFileUnderWallpaperHd() {
         grant();
-        tap("Save");
+        tap(preview, "Save");
         idle();
         File[] saved = new File(Environment.getExternalStorageDirectory(), "WallpaperHD").listFiles();
         assertEquals(1, saved.length);
@@ -124,13 +110,13 @@ public class Main2ActivityTest extends AppTest {
     @Test
     public void setWallpaperUsesResourceOrMirroredBitmap() {
         WallpaperManager wallpapers = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
-        tap("Set wallpaper");
+        tap(preview, "Set wallpaper");
         idle();
         assertTrue(wallpapers.hasResourceWallpaper(drawable));
         assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
 
-        tap("Mirror");
-        tap("Set wallpaper");
+        tap(preview, "Mirror");
+        tap(preview, "Set wallpaper");
         idle();
         assertFalse(preview.flip);
         Bitmap set = shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM);
@@ -142,17 +128,17 @@ public class Main2ActivityTest extends AppTest {
 
     @Test
     public void mirrorTogglesPreviewAndButton() {
-        View mirror = tap("Mirror");
+        View mirror = tap(preview, "Mirror");
         assertEquals(-1f, preview.imageView.getScaleX(), 0f);
         assertEquals(0.5f, mirror.getAlpha(), 0f);
-        tap("Mirror");
+        tap(preview, "Mirror");
         assertEquals(1f, preview.imageView.getScaleX(), 0f);
         assertEquals(1f, mirror.getAlpha(), 0f);
     }
 
     @Test
     public void closeFinishes() {
-        tap("Close");
+        tap(preview, "Close");
         assertTrue(preview.isFinishing());
     }
 
@@ -160,7 +146,7 @@ public class Main2ActivityTest extends AppTest {
     public void withoutStoragePermissionActionsOnlyAskForIt() {
         for (String word : new String[] {"Share", "Set as", "Save"}) {
             ShadowActivity.PermissionsRequest before = shadowOf(preview).getLastRequestedPermission();
-            tap(word);
+            tap(preview, word);
             idle();
             ShadowActivity.PermissionsRequest request = shadowOf(preview).getLastRequestedPermission();
             assertNotSame(before, request);

@@ -130,9 +130,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void settingsButtonOpensSettingsActivity() {
-        ArrayList<View> found = new ArrayList<>();
-        activity.findViewById(R.id.toolbar).findViewsWithText(found, "Settings", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        tap(activity, "Settings");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
         SettingsActivity settings = start(SettingsActivity.class, next);
