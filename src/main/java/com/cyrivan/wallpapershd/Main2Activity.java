@@ -46,7 +46,7 @@ public class Main2Activity extends AppCompatActivity {
     int item = 0;
     /**
      * True while the preview is shown mirrored. WallPaperAsyn reads it to choose between the plain
-     * and the mirrored image, then clears it.
+     * and the mirrored image.
      */
     boolean flip = false;
     ImageView imageView;
@@ -62,7 +62,8 @@ public class Main2Activity extends AppCompatActivity {
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         imageView = findViewById(R.id.preview);
         // Holds the shared-element enter transition until the image is drawn, so it does not
-        // animate into an empty view. Only the Picasso onSuccess callback below releases it.
+        // animate into an empty view. The Picasso callback below releases it, whether or not the
+        // image loads.
         this.supportPostponeEnterTransition();
         // Reads the static list at the position MainActivity stored before starting this screen.
         // Any exception, such as an empty list, is swallowed and leaves item at 0.
@@ -82,7 +83,7 @@ public class Main2Activity extends AppCompatActivity {
 
             @Override
             public void onError(Exception ex) {
-
+                supportStartPostponedEnterTransition();
             }
         });
         mAdView = findViewById(R.id.adView);
@@ -193,13 +194,13 @@ public class Main2Activity extends AppCompatActivity {
             share.setType("image/jpeg");
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-            // insertImage returns the new content URI as a string.
+            // insertImage returns the new content URI as a string, or null when the insert fails.
             String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Title", null);
-            Uri imageUri = Uri.parse(path);
+            Uri imageUri = path == null ? null : Uri.parse(path);
             share.putExtra(Intent.EXTRA_STREAM, imageUri);
             // Must stay after insertImage, which still reads the bitmap's pixels.
             bitmap.recycle();
-            return null;
+            return imageUri;
         }
 
         @Override
@@ -212,7 +213,10 @@ public class Main2Activity extends AppCompatActivity {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             findViewById(R.id.loading).setVisibility(View.GONE);
-            startActivity(Intent.createChooser(share, "Select"));
+            if (o == null)
+                Toast.makeText(Main2Activity.this, "Could not share the wallpaper", Toast.LENGTH_LONG).show();
+            else
+                startActivity(Intent.createChooser(share, "Select"));
         }
     }
 
@@ -230,7 +234,7 @@ public class Main2Activity extends AppCompatActivity {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 40, bytes);
             String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Title", null);
-            imageUri = Uri.parse(path);
+            imageUri = path == null ? null : Uri.parse(path);
             bitmap.recycle();
             return null;
         }
@@ -245,6 +249,10 @@ public class Main2Activity extends AppCompatActivity {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             findViewById(R.id.loading).setVisibility(View.GONE);
+            if (imageUri == null) {
+                Toast.makeText(Main2Activity.this, "Could not share the wallpaper", Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setDataAndType(imageUri, "image/jpeg");
@@ -256,7 +264,7 @@ public class Main2Activity extends AppCompatActivity {
 
     /**
      * Writes the image into a WallpaperHD folder at the root of external storage. Any exception is
-     * only logged.
+     * logged and the user is told the save failed.
      */
     class DownlaodAsynTask extends AsyncTask {
         Intent share;
@@ -275,15 +283,19 @@ public class Main2Activity extends AppCompatActivity {
                 String path = Environment.getExternalStorageDirectory().toString();
                 // The millisecond timestamp in the name keeps repeated saves from overwriting each
                 // other.
-                File file = new File(path + "/WallpaperHD", "Wallpaper" + System.currentTimeMillis() + ".jpeg");
+                File file = new File(path + "/WallpaperHD", "Wallpaper" + System.currentTimeMillis() + ".png");
                 FileOutputStream stream = new FileOutputStream(file);
-                bitmap.compress(format, 100, stream);
-                // The stream is flushed and closed before the bitmap is recycled.
-                stream.flush();
-                stream.close();
+                try {
+                    bitmap.compress(format, 100, stream);
+                    // The stream is flushed and closed before the bitmap is recycled.
+                    stream.flush();
+                } finally {
+                    stream.close();
+                }
                 bitmap.recycle();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return ex;
             }
             return null;
         }
@@ -298,7 +310,7 @@ public class Main2Activity extends AppCompatActivity {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             findViewById(R.id.loading).setVisibility(View.GONE);
-            Toast.makeText(Main2Activity.this, "Saved in SD card {WallpaperHD folder}", Toast.LENGTH_LONG).show();
+            Toast.makeText(Main2Activity.this, o == null ? "Saved in SD card {WallpaperHD folder}" : "Could not save the wallpaper", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -316,14 +328,13 @@ public class Main2Activity extends AppCompatActivity {
 
                 if (!flip) {
                     wallpaperManager.setResource(item);
-                    flip = false;
                 } else {
                     wallpaperManager.setBitmap(flip());
-                    flip = false;
                 }
 
             } catch (IOException e) {
                 e.printStackTrace();
+                return e;
             }
             return null;
         }
@@ -338,9 +349,15 @@ public class Main2Activity extends AppCompatActivity {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             findViewById(R.id.loading).setVisibility(View.GONE);
-            Toast.makeText(Main2Activity.this, "Wallpaper set successfully", Toast.LENGTH_LONG).show();
+            Toast.makeText(Main2Activity.this, o == null ? "Wallpaper set successfully" : "Could not set the wallpaper", Toast.LENGTH_LONG).show();
         }
     }
 
     AdView mAdView;
+
+    @Override
+    protected void onDestroy() {
+        mAdView.destroy();
+        super.onDestroy();
+    }
 }

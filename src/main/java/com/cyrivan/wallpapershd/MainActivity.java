@@ -137,6 +137,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
     @Override
     protected void onDestroy() {
+        mAdView.destroy();
         super.onDestroy();
         list.clear();
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,11 +22,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -102,9 +105,31 @@ public class Main2ActivityTest extends AppTest {
         idle();
         File[] saved = new File(Environment.getExternalStorageDirectory(), "WallpaperHD").listFiles();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("Wallpaper\\d+\\.jpeg"));
+        assertTrue(saved[0].getName().matches("Wallpaper\\d+\\.png"));
         assertTrue(saved[0].length() > 0);
         assertEquals("Saved in SD card {WallpaperHD folder}", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveReportsFailureWhenFolderCannotBeMade() throws Exception {
+        grant();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "WallpaperHD").createNewFile());
+        tap(preview, "Save");
+        idle();
+        assertEquals("Could not save the wallpaper", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** PicassoProvider stores nothing, so a media store served by it returns null from insert. */
+    @Test
+    public void shareAndSetAsReportFailedMediaStoreInsert() {
+        grant();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new PicassoProvider());
+        for (String word : new String[] {"Share", "Set as"}) {
+            tap(preview, word);
+            idle();
+            assertEquals("Could not share the wallpaper", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(shadowOf(preview).getNextStartedActivity());
     }
 
     @Test
@@ -118,7 +143,7 @@ public class Main2ActivityTest extends AppTest {
         tap(preview, "Mirror");
         tap(preview, "Set wallpaper");
         idle();
-        assertFalse(preview.flip);
+        assertTrue(preview.flip);
         Bitmap set = shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM);
         float[] values = new float[9];
         shadowOf(set).getCreatedFromMatrix().getValues(values);

@@ -17,4 +17,8 @@ public class AdView extends TextView {
     public void loadAd(AdRequest request) {
         setText("Ad");
     }
+
+    /** Holds no banner or web view, so there is nothing to release. */
+    public void destroy() {
+    }
 }
