@@ -65,9 +65,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         width = metrics.widthPixels;
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(true);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Wallpaper HD");
         toolbar.setBackgroundColor(getResources().getColor(R.color.toolbarcolor));
         toolbar.setTitleTextColor(Color.WHITE);
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         }
 
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         changeTabsFont();
@@ -181,32 +181,32 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
      * tab 3, 66–77 to tab 4, and 79–87 to tab 5. Positions 0, 20, 38, 50, 65, 78 and anything
      * above 87 leave the tab unchanged. For example, 40 selects tab 2.
      */
-    private void setTab(int restItem) {
+    private void setTab(int position) {
         this.dontCallFromBinderView = true;
-        Log.i("TAG", "selectTab=" + restItem);
+        Log.i("TAG", "selectTab=" + position);
         // select() calls onTabSelected at once. A fromScroll left true by scrolling makes that
         // call return without moving the grid.
-        if (restItem <= 19 && restItem > 0) {
+        if (position <= 19 && position > 0) {
             if (!tabLayout.getTabAt(0).isSelected()) {
                 tabLayout.getTabAt(0).select();
             }
-        } else if (restItem <= 37 && restItem > 20) {
+        } else if (position <= 37 && position > 20) {
             if (!tabLayout.getTabAt(1).isSelected()) {
                 tabLayout.getTabAt(1).select();
             }
-        } else if (restItem <= 49 && restItem > 38) {
+        } else if (position <= 49 && position > 38) {
             if (!tabLayout.getTabAt(2).isSelected()) {
                 tabLayout.getTabAt(2).select();
             }
-        } else if (restItem <= 64 && restItem > 50) {
+        } else if (position <= 64 && position > 50) {
             if (!tabLayout.getTabAt(3).isSelected()) {
                 tabLayout.getTabAt(3).select();
             }
-        } else if (restItem <= 77 && restItem > 65) {
+        } else if (position <= 77 && position > 65) {
             if (!tabLayout.getTabAt(4).isSelected()) {
                 tabLayout.getTabAt(4).select();
             }
-        } else if (restItem <= 87 && restItem > 78) {
+        } else if (position <= 87 && position > 78) {
             if (!tabLayout.getTabAt(5).isSelected()) {
                 tabLayout.getTabAt(5).select();
             }
@@ -338,9 +338,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             // Square cells, one third of the screen width, to fill the three grid columns.
             view.getLayoutParams().height = width / 3;
             view.getLayoutParams().width = width / 3;
-            MyViewHolder vh = new MyViewHolder(view);
-
-            return vh;
+            return new MyViewHolder(view);
         }
 
         @Override
