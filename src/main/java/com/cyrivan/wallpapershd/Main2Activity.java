@@ -128,8 +128,7 @@ public class Main2Activity extends AppCompatActivity {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), item);
         Matrix matrix = new Matrix();
         matrix.preScale(-1.0f, 1.0f);
-        Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return result;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -137,15 +136,14 @@ public class Main2Activity extends AppCompatActivity {
      * tapped view drops to half alpha to show the mirrored state is on.
      */
     public void showInfo(View view) {
-        ImageView relativeLayout = findViewById(R.id.preview);
         if (flip) {
-            relativeLayout.setScaleX(1f);
+            imageView.setScaleX(1f);
             view.setAlpha(1f);
             flip = false;
         } else {
             flip = true;
             view.setAlpha(0.5f);
-            relativeLayout.setScaleX(-1f);
+            imageView.setScaleX(-1f);
         }
     }
 
@@ -279,14 +277,13 @@ public class Main2Activity extends AppCompatActivity {
                     direct.mkdirs();
                 }
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), item);
-                Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
                 String path = Environment.getExternalStorageDirectory().toString();
                 // The millisecond timestamp in the name keeps repeated saves from overwriting each
                 // other.
                 File file = new File(path + "/WallpaperHD", "Wallpaper" + System.currentTimeMillis() + ".png");
                 FileOutputStream stream = new FileOutputStream(file);
                 try {
-                    bitmap.compress(format, 100, stream);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     // The stream is flushed and closed before the bitmap is recycled.
                     stream.flush();
                 } finally {
